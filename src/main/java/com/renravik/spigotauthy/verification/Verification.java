@@ -1,0 +1,34 @@
+package com.renravik.spigotauthy.verification;
+
+import com.zendetra.api.Tokens;
+import com.renravik.spigotauthy.Database;
+import com.renravik.spigotauthy.SpigotAuthy;
+
+import org.bukkit.entity.Player;
+
+public class Verification {
+
+	private String token;
+	private Player player;
+
+	public Verification(Player player, String token) {
+		this.token = token;
+		this.player = player;
+	}
+
+	public boolean verified() {
+		Tokens tokens = SpigotAuthy.getAuthyHandle().getTokens();
+		boolean verified = tokens.verify(Database.getId(player.getUniqueId().toString()), token).isOk();
+		return verified;
+
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+}
