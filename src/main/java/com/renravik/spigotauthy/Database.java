@@ -29,8 +29,8 @@ public class Database {
 				if(!data.exists()) {
 					try {
 						// Seeds the override password only when the file is first created; the
-						// value is stored as Base64 bytes, not as a plain string.
-						fc.set("override.password", Base64.encodeBase64("password".getBytes()));
+						// value is stored as a Base64 string, as /authy setpassword stores it.
+						fc.set("override.password", Base64.encodeBase64String("password".getBytes()));
 						fc.save(data);
 					} catch (IOException e) {
 						e.printStackTrace();

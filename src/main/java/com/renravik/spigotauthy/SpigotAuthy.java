@@ -1,8 +1,8 @@
 package com.renravik.spigotauthy;
 
-import com.zendetra.AuthyApiClient;
-import com.zendetra.api.Tokens;
-import com.zendetra.api.Users;
+import com.authy.AuthyApiClient;
+import com.authy.api.Tokens;
+import com.authy.api.Users;
 import com.renravik.spigotauthy.commands.AuthyCommand;
 import com.renravik.spigotauthy.listeners.LoginListener;
 import com.renravik.spigotauthy.verification.VerificationListener;
@@ -85,6 +85,7 @@ public class SpigotAuthy extends JavaPlugin {
 		UserVerificationPool.initPool();
 		VerificationListener.init();
 		Language.init();
+		Database.init();
 		
 		registerListeners();
 		registerCommands();

@@ -1,6 +1,6 @@
 package com.renravik.spigotauthy.commands;
 
-import com.zendetra.api.User;
+import com.authy.api.User;
 import com.renravik.spigotauthy.Database;
 import com.renravik.spigotauthy.Language;
 import com.renravik.spigotauthy.SpigotAuthy;

@@ -1,6 +1,6 @@
 package com.renravik.spigotauthy.verification;
 
-import com.zendetra.api.Tokens;
+import com.authy.api.Tokens;
 import com.renravik.spigotauthy.Database;
 import com.renravik.spigotauthy.SpigotAuthy;
 
