@@ -54,6 +54,7 @@ public class Server {
 		for (JavaPlugin plugin : plugins) {
 			plugin.onDisable();
 		}
+		Bukkit.getScheduler().shutdown();
 		System.exit(0);
 	}
 

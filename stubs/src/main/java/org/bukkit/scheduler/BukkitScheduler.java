@@ -18,4 +18,10 @@ public class BukkitScheduler {
 	public void scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		worker.scheduleAtFixedRate(task, delay * 50, period * 50, TimeUnit.MILLISECONDS);
 	}
+
+	/** Called by the server stand-in at stop: runs the tasks handed in so far, then ends. */
+	public void shutdown() throws InterruptedException {
+		worker.shutdown();
+		worker.awaitTermination(10, TimeUnit.SECONDS);
+	}
 }
