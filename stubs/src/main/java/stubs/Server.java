@@ -46,7 +46,7 @@ public class Server {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.equals("stop");) {
 			try {
-				type(line.split(" "), line);
+				type(line);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -58,7 +58,8 @@ public class Server {
 		System.exit(0);
 	}
 
-	private static void type(String[] words, String line) throws Exception {
+	private static void type(String line) throws Exception {
+		String[] words = line.split(" ");
 		if (words[0].equals("join")) {
 			Player player = new Player(words[1], words[2]);
 			online.put(words[1], player);

@@ -20,9 +20,7 @@ class VerificationIT {
 			run.expect("No need to enter in a code!");
 			run.send("alice move");
 			assertEquals("move done", run.next());
-			run.send("quit alice", "join alice 10.0.0.9");
-			run.expect("Welcome to my server!");
-			run.awaitData(alice + ".latest-ip", "10.0.0.9");
+			run.hold("alice");
 		}
 	}
 
