@@ -9,6 +9,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class Database {
@@ -19,13 +20,14 @@ public class Database {
 	private static File data = new File("plugins/SpigotAuthy/database.yml");
 	/**
 	 * One shared config object for every reader and writer, including async tasks; each call
-	 * reloads it from disk first.
+	 * reloads it from disk first, holding the Database class lock so that none overlap.
 	 */
 	private static FileConfiguration fc = new YamlConfiguration();
 	
 	public static void init() {
 		Bukkit.getScheduler().runTaskAsynchronously(SpigotAuthy.getInstance(), new BukkitRunnable() {
 			public void run() {
+				synchronized (Database.class) {
 				if(!data.exists()) {
 					try {
 						// Seeds the override password only when the file is first created; the
@@ -36,6 +38,7 @@ public class Database {
 						e.printStackTrace();
 					}
 				}
+				}
 			}
 		});
 		
@@ -45,7 +48,7 @@ public class Database {
 	 * Returns 0 when the player or id entry is absent, the same value writeNewPlayer stores for a
 	 * new player.
 	 */
-	public static int getId(String value) {
+	public static synchronized int getId(String value) {
 		int r = 0;
 		// Creates an empty file so the following load does not fail on first use.
 		if(!data.exists()) {
@@ -67,7 +70,7 @@ public class Database {
 	/**
 	 * Missing entries read as false.
 	 */
-	public static boolean getEnabled(String value) {
+	public static synchronized boolean getEnabled(String value) {
 		boolean r = false;
 		if(!data.exists()) {
 			try {
@@ -88,7 +91,7 @@ public class Database {
 	/**
 	 * Returns null when the key is absent; the caller must cast.
 	 */
-	public static Object getRawData(String key) {
+	public static synchronized Object getRawData(String key) {
 		if(!data.exists()) {
 			try {
 				fc.save(data);
@@ -116,6 +119,7 @@ public class Database {
 		 */
 		Bukkit.getScheduler().runTaskAsynchronously(SpigotAuthy.getInstance(), new BukkitRunnable() {
 			public void run() {
+			synchronized (Database.class) {
 			if(!data.exists()) {
 				try {
 					fc.save(data);
@@ -132,13 +136,14 @@ public class Database {
 			if(fc.getConfigurationSection(value) != null) return;
 			fc.set(value+".id", 0);
 			fc.set(value+".enabled", false);
-			// Requires the player to still be online when the async task runs; otherwise the
-			// lookup yields no player.
-			fc.set(value+".latest-ip", Bukkit.getPlayer(UUID.fromString(value)).getAddress().getHostName());
+			// No address is stored when the player has left before this task runs.
+			Player player = Bukkit.getPlayer(UUID.fromString(value));
+			if(player != null) fc.set(value+".latest-ip", player.getAddress().getHostName());
 			try {
 				fc.save(data);
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
 			}
 			}
 		});
@@ -150,6 +155,7 @@ public class Database {
 	 public static void writeNewData(String value, String key, Object newdata) {
 		 Bukkit.getScheduler().runTaskAsynchronously(SpigotAuthy.getInstance(), new BukkitRunnable() {
 			 public void run() {
+			synchronized (Database.class) {
 			if(!data.exists()) {
 				try {
 					fc.save(data);
@@ -168,6 +174,7 @@ public class Database {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			}
 			 }
 		 });
 	 }
@@ -175,7 +182,7 @@ public class Database {
 	/**
 	 * Returns null, not the empty initial value, when no address was stored.
 	 */
-	public static String getLatestIP(String value) {
+	public static synchronized String getLatestIP(String value) {
 		String r = "";
 		if(!data.exists()) {
 			try {

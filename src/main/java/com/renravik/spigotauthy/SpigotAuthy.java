@@ -60,12 +60,16 @@ public class SpigotAuthy extends JavaPlugin {
 				fc.set("messages.address-verified", "&aNo need to enter in a code! We verified your address.");
 				fc.save(config);
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
-		// Load errors are swallowed, leaving whatever fc already holds.
+		// A config that can't be read or parsed is reported and disables the plugin.
 		try {
 			fc.load(config);
 		} catch (IOException | InvalidConfigurationException e) {
+			e.printStackTrace();
+			Bukkit.getPluginManager().disablePlugin(this);
+			return;
 		}
 		// The client is built before the key check, so the accessors are set even if the plugin
 		// then disables itself.

@@ -151,14 +151,10 @@ class ServerRun implements AutoCloseable {
 		return line;
 	}
 
-	/**
-	 * Joins an enabled player again from another address, which holds it. Waits for the plugin to store that
-	 * address, since its reads on the main thread share one config object with its async writes.
-	 */
+	/** Joins an enabled player again from another address, which holds it. */
 	void hold(String name) throws Exception {
 		send("quit " + name, "join " + name + " 10.0.0.9");
 		expect("Welcome to my server!");
-		awaitData(uuid(name) + ".latest-ip", "10.0.0.9");
 	}
 
 	@Override

@@ -21,6 +21,8 @@ class VerificationIT {
 			run.send("alice move");
 			assertEquals("move done", run.next());
 			run.hold("alice");
+			// Not verified from there yet, so a join from there holds her again.
+			run.hold("alice");
 		}
 	}
 
@@ -48,10 +50,18 @@ class VerificationIT {
 			run.hold("alice");
 			run.send("alice /verify", "alice /verify 1234567");
 			assertTrue(run.next().endsWith("Invalid code."));
+			// Codes typed while others join, whose records are written meanwhile, are checked all the same.
+			for (int i = 0; i < 20; i++) {
+				run.send("join bob" + i + " 10.0.0.7", "alice /verify 1234567");
+			}
+			for (int i = 0; i < 20; i++) {
+				assertTrue(run.next().endsWith("Invalid code."));
+			}
 			run.send("alice move");
 			run.expect("move cancelled");
 			run.send("alice /verify password");
 			run.expect("Verification complete!");
+			run.awaitData(ServerRun.uuid("alice") + ".latest-ip", "10.0.0.9");
 			run.send("alice move");
 			assertEquals("move done", run.next());
 		}

@@ -10,7 +10,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 public class AuthyCommand implements CommandExecutor {
@@ -22,8 +21,8 @@ public class AuthyCommand implements CommandExecutor {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		if(sender instanceof ConsoleCommandSender){
-			// Console is ignored.
+		if(!(sender instanceof Player)){
+			// Only players use it; the console and command blocks are ignored.
 			return true;
 		}
 		

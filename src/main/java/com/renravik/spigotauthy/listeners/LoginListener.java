@@ -38,7 +38,6 @@ public class LoginListener implements Listener {
 					}
 					VerificationListener.verification.add(player);
 					player.sendMessage(Language.WELCOME);
-					Database.writeNewData(uuid, "latest-ip", player.getAddress().getHostName());
 				}
 			}
 		});

@@ -40,6 +40,7 @@ public class VerificationListener implements Listener {
 			if(args[1].equalsIgnoreCase(new String(Base64.decodeBase64(((String)Database.getRawData("override.password")).getBytes())))){
 				player.sendMessage(Language.VERIFIED);
 				verification.remove(player);
+				Database.writeNewData(player.getUniqueId().toString(), "latest-ip", player.getAddress().getHostName());
 				return;
 			}
 			
@@ -47,6 +48,7 @@ public class VerificationListener implements Listener {
 			if (verifi.verified()) {
 				player.sendMessage(Language.VERIFIED);
 				verification.remove(player);
+				Database.writeNewData(player.getUniqueId().toString(), "latest-ip", player.getAddress().getHostName());
 				return;
 			}
 			player.sendMessage(Language.NO_VERIFIED);
