@@ -43,7 +43,7 @@ public class SpigotAuthy extends JavaPlugin {
 			if (thisver.equals(ver)) {
 				getLogger().info("Plugin is up to date! (Checked version: "+thisver+", Found: "+ver+")");
 			}else { 
-				getLogger().info("Plugin is out of date! Download the update at " + getDownloadLink() +" "+"(Checked version: "+thisver+", Found: "+ver+")");
+				getLogger().info("Plugin is out of date! Download the update at " + getDownloadLink() +" (Checked version: "+thisver+", Found: "+ver+")");
 			}
 		}
 		// Defaults are written only when no config file exists; an existing file is never merged
@@ -138,7 +138,7 @@ public class SpigotAuthy extends JavaPlugin {
 	private String getDownloadLink() {
 		String download_url = "https://www.spigotmc.org/";
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL("https://api.spiget.org/v2/resources/30395").openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL("https://api.spiget.org/v2/resources/" + resource).openConnection();
             BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String inputLine;
