@@ -49,7 +49,6 @@ public class Database {
 	 * new player.
 	 */
 	public static synchronized int getId(String value) {
-		int r = 0;
 		// Creates an empty file so the following load does not fail on first use.
 		if(!data.exists()) {
 			try {
@@ -63,15 +62,13 @@ public class Database {
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
 		}
-		r = fc.getInt(value+".id");
-		return r;
+		return fc.getInt(value+".id");
 	}
 	
 	/**
 	 * Missing entries read as false.
 	 */
 	public static synchronized boolean getEnabled(String value) {
-		boolean r = false;
 		if(!data.exists()) {
 			try {
 				fc.save(data);
@@ -84,8 +81,7 @@ public class Database {
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
 		}
-		r = fc.getBoolean(value+".enabled");
-		return r;
+		return fc.getBoolean(value+".enabled");
 	}
 	
 	/**
@@ -180,10 +176,9 @@ public class Database {
 	 }
 	
 	/**
-	 * Returns null, not the empty initial value, when no address was stored.
+	 * Returns null when no address was stored.
 	 */
 	public static synchronized String getLatestIP(String value) {
-		String r = "";
 		if(!data.exists()) {
 			try {
 				fc.save(data);
@@ -196,8 +191,7 @@ public class Database {
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
 		}
-		r = fc.getString(value+".latest-ip");
-		return r;
+		return fc.getString(value+".latest-ip");
 	}
 
 }

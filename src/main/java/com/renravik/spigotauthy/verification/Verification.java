@@ -18,8 +18,7 @@ public class Verification {
 
 	public boolean verified() {
 		Tokens tokens = SpigotAuthy.getAuthyHandle().getTokens();
-		boolean verified = tokens.verify(Database.getId(player.getUniqueId().toString()), token).isOk();
-		return verified;
+		return tokens.verify(Database.getId(player.getUniqueId().toString()), token).isOk();
 
 	}
 
